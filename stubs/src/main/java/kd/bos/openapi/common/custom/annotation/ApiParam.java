@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host platform: describes a web-API parameter or a field of its model.
+ */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD, ElementType.PARAMETER })
+public @interface ApiParam {
+
+    String value() default "";
+
+    boolean required() default false;
+
+    String example() default "";
+}
