@@ -100,7 +100,7 @@ public final class DataStore {
     /** Stores a copy of each object, replacing the one with the same id; a new object gets an id. */
     public static synchronized void save(DynamicObject[] objects) {
         for (DynamicObject obj : objects) {
-            if (obj.getPkValue() == null || obj.getLong("id") == 0L) {
+            if (obj.getLong("id") == 0L) {
                 obj.set("id", ++lastId);
             }
             List<DynamicObject> rows = tables.computeIfAbsent(obj.getDynamicObjectType().getName(), key -> new ArrayList<>());

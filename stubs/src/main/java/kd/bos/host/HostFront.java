@@ -79,10 +79,9 @@ public class HostFront {
                 continue;
             }
             Path dir = Paths.get(url.toURI());
-            Path root = dir.getRoot().resolve(dir.subpath(0, dir.getNameCount() - packagePath.split("/").length));
             try (Stream<Path> files = Files.walk(dir)) {
                 for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                    String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                    String name = packagePath.replace('/', '.') + "." + dir.relativize(file).toString().replace(java.io.File.separatorChar, '.');
                     Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, loader);
                     if (type.isAnnotationPresent(ApiController.class)) {
                         Object controller = type.getDeclaredConstructor().newInstance();
@@ -104,14 +103,15 @@ public class HostFront {
             String path = exchange.getRequestURI().getPath();
             byte[] body = exchange.getRequestBody().readAllBytes();
             Object[] mapping = mappings.get(path);
+            Class<?> pluginClass = path.startsWith(WEBAPI) ? pluginClass(path) : null;
             if (!"POST".equals(exchange.getRequestMethod())) {
                 status = 405;
                 answer = Map.of("message", "only POST is served");
             } else if (mapping != null) {
                 Method method = (Method) mapping[1];
                 answer = method.invoke(mapping[0], mapper.readValue(body, method.getParameterTypes()[0]));
-            } else if (path.startsWith(WEBAPI) && pluginClass(path) != null) {
-                IBillWebApiPlugin plugin = (IBillWebApiPlugin) pluginClass(path).getDeclaredConstructor().newInstance();
+            } else if (pluginClass != null) {
+                IBillWebApiPlugin plugin = (IBillWebApiPlugin) pluginClass.getDeclaredConstructor().newInstance();
                 @SuppressWarnings("unchecked")
                 Map<String, Object> params = mapper.readValue(body, Map.class);
                 answer = plugin.doCustomService(params);

@@ -95,9 +95,6 @@ public class QFilter {
     /** Compares a stored value with a filter value, converting the filter value to the stored kind. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public static int compare(Object actual, Object expected) {
-        if (expected instanceof DynamicObject) {
-            expected = ((DynamicObject) expected).getPkValue();
-        }
         String text = String.valueOf(expected);
         if (actual instanceof Boolean) {
             boolean flag = expected instanceof Boolean ? (Boolean) expected : "1".equals(text) || "true".equalsIgnoreCase(text);
