@@ -50,7 +50,7 @@ public class LeaseTerminationApiPlugin implements IBillWebApiPlugin {
             List<Map<String, Object>> datas = (List<Map<String, Object>>) params.get(HEAD);
             if (datas == null) {
                 String errorMessage = ResManager.loadKDString("请求体中“datas”字段为空，请根据API清单检查请求体数据。", "LeaseTerminationApiPlugin_0",
-                        "fi-fa-webapi", (Object[]) new Object[0]);
+                        "fi-fa-webapi", new Object[0]);
                 return ApiResult.fail(errorMessage, "no_data");
             }
             // One formatter from DateUtil.getShortDate parses both date fields. An unparsable
@@ -66,24 +66,24 @@ public class LeaseTerminationApiPlugin implements IBillWebApiPlugin {
                 // here and fails later during conversion.
                 if (!data.containsKey(CONTRACT_ID)) {
                     String errorMessage = ResManager.loadKDString("第%s行：请求体中“contarctId”字段为空，请根据API清单检查请求体数据。", "LeaseTerminationApiPlugin_1",
-                            "fi-fa-webapi", (Object[]) new Object[0]);
+                            "fi-fa-webapi", new Object[0]);
                     // i + 1 makes the first row report as row 1.
                     return ApiResult.fail(String.format(errorMessage, i + 1), "missing_params");
                 }
                 if (!data.containsKey(TERMINATION_DATE)) {
                     String errorMessage = ResManager.loadKDString("第%s行：请求体中“terminationDate”字段为空，请根据API清单检查请求体数据。", "LeaseTerminationApiPlugin_2",
-                            "fi-fa-webapi", (Object[]) new Object[0]);
+                            "fi-fa-webapi", new Object[0]);
                     return ApiResult.fail(String.format(errorMessage, i + 1), "missing_params");
                 }
                 if (!data.containsKey(CHANGE_MODE_ID)) {
                     String errorMessage = ResManager.loadKDString("第%s行：请求体中“changeModeId”字段为空，请根据API清单检查请求体数据。", "LeaseTerminationApiPlugin_3",
-                            "fi-fa-webapi", (Object[]) new Object[0]);
+                            "fi-fa-webapi", new Object[0]);
                     return ApiResult.fail(String.format(errorMessage, i + 1), "missing_params");
                 }
                 // The key must be present even though its value may be empty.
                 if (!data.containsKey(RENEWAL_END_DATE)) {
                     String errorMessage = ResManager.loadKDString("第%s行：请求体中“renewalEndDate”字段为空，请根据API清单检查请求体数据。", "LeaseTerminationApiPlugin_4",
-                            "fi-fa-webapi", (Object[]) new Object[0]);
+                            "fi-fa-webapi", new Object[0]);
                     return ApiResult.fail(String.format(errorMessage, i + 1), "missing_params");
                 }
                 long contractId = FaApiUtils.parseIdToLong(data.get(CONTRACT_ID));
